@@ -1,0 +1,6 @@
+// Stand-in for OMS3's @Description annotation.
+package oms3.annotations;
+
+public @interface Description {
+    String value();
+}
