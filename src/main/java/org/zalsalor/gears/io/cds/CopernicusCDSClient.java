@@ -31,9 +31,7 @@ import org.json.JSONTokener;
  */
 public class CopernicusCDSClient {
 
-    /**
-     * CDS API settings: base URL, user id, API key and whether the server's certificate is checked.
-     */
+    /** CDS API settings. */
     public static class CdsApiConfig {
         final String url, user, key;
         final boolean verify;

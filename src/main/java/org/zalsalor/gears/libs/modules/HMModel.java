@@ -7,7 +7,6 @@ import org.zalsalor.gears.libs.monitor.LogProgressMonitor;
  */
 public class HMModel {
 
-    /** The progress monitor of the module. */
     public LogProgressMonitor pm = new LogProgressMonitor();
 
     /**
