@@ -70,9 +70,12 @@ public class CopernicusCDSClient {
 
     private final CdsApiConfig config;
     private final HttpClient http;
+    private final String auth;
 
     public CopernicusCDSClient(CdsApiConfig config) throws GeneralSecurityException {
         this.config = config;
+        String credentials = config.user + ":" + config.key;
+        auth = "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8));
         HttpClient.Builder builder = HttpClient.newBuilder();
         if (!config.verify) {
             SSLContext context = SSLContext.getInstance("TLS");
@@ -108,9 +111,7 @@ public class CopernicusCDSClient {
     }
 
     private HttpRequest.Builder authorized(String url) {
-        String credentials = config.user + ":" + config.key;
-        return HttpRequest.newBuilder(URI.create(url)).header("Authorization",
-                "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
+        return HttpRequest.newBuilder(URI.create(url)).header("Authorization", auth);
     }
 
     private JSONObject json(HttpRequest.Builder request) throws IOException, InterruptedException {
