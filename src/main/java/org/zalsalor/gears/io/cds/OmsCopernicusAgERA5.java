@@ -28,7 +28,7 @@ import org.zalsalor.gears.libs.modules.HMModel;
 @Keywords("Copernicus, Meteo, AgERA5, ERA5, Climate")
 @Label("Zalsalor/Meteorology")
 @Name("copernicus_agera5_download")
-@Status(5)
+@Status(Status.EXPERIMENTAL)
 @License("GPL3")
 public class OmsCopernicusAgERA5 extends HMModel {
 
